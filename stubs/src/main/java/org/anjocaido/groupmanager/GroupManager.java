@@ -1,0 +1,5 @@
+// Stand-in for GroupManager's plugin class.
+package org.anjocaido.groupmanager;
+
+public class GroupManager {
+}

@@ -1,0 +1,21 @@
+// Stand-in for Bukkit's ChatColor.
+package org.bukkit;
+
+public enum ChatColor {
+	GREEN('a');
+
+	private final char code;
+
+	ChatColor(char code) {
+		this.code = code;
+	}
+
+	@Override
+	public String toString() {
+		return "\u00a7" + code;
+	}
+
+	public static String translateAlternateColorCodes(char alternateCode, String text) {
+		return text.replaceAll(alternateCode + "([0-9a-fk-orA-FK-OR])", "\u00a7$1");
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's OfflinePlayer.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+
+	String getName();
+	Player getPlayer();
+	UUID getUniqueId();
+}
