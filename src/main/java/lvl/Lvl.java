@@ -33,8 +33,8 @@ public class Lvl extends JavaPlugin implements Listener {
 	@Override
 	
 	public void onEnable() {
-		// The economy is looked up only when money rewards are enabled. Otherwise econ stays null,
-		// and the deposits are reached only under that same flag.
+		// The economy is looked up only when money rewards are enabled. Otherwise econ stays null
+		// until a reload enables them and the next deposit looks it up.
 		if (this.getConfig().getBoolean("Rewards.Money.enabled")) {
 			if (!setupEconomy()) {
 				// With money rewards on but no Vault economy provider, the plugin turns itself off
@@ -71,7 +71,7 @@ public class Lvl extends JavaPlugin implements Listener {
 		return false;
 	}
 	@EventHandler
-	public void attack(PlayerDeathEvent e) {
+	public synchronized void attack(PlayerDeathEvent e) {
 		
 		Player killed = e.getEntity(); 
 		Player killer = killed.getKiller();
@@ -120,9 +120,9 @@ public class Lvl extends JavaPlugin implements Listener {
 			else {
 				killer.sendMessage(ChatColor.GREEN+"You Just increased your XP for killing Player!");
 				config.set(killer.getWorld()+".xp", config.getInt(killer.getWorld()+".xp")+20);
-				// Level-up fires only when the stored xp equals Levels.XPNeded exactly; with 20 xp
-				// per kill and XPNeded at 100, the fifth kill in that world triggers it.
-				if (config.getInt(killer.getWorld()+".xp") == getConfig().getInt("Levels.XPNeded")) {
+				// Level-up fires once the stored xp reaches Levels.XPNeded; with 20 xp per kill
+				// and XPNeded at 100, the fifth kill in that world triggers it.
+				if (config.getInt(killer.getWorld()+".xp") >= getConfig().getInt("Levels.XPNeded")) {
 					// ExecuteCommand and ExecuteMessage are format strings; the killer's name
 					// replaces their %s.
 					String command = String.format(getConfig().getString("ExecuteCommand"), killer.getName());
@@ -147,7 +147,7 @@ public class Lvl extends JavaPlugin implements Listener {
 						String publics = String.format(getConfig().getString("PublicMessage"), killer.getName());
 						pl.sendMessage(ChatColor.translateAlternateColorCodes('&', publics));
 					}
-					if (getConfig().getBoolean("Rewards.Money.enabled")) {
+					if (getConfig().getBoolean("Rewards.Money.enabled") && (econ != null || setupEconomy())) {
 						if (config.getInt(killer.getWorld()+".pvplevel") < getConfig().getInt("Levels.MaxLevel")) {
 							killer.sendMessage(ChatColor.GREEN+"You just received money!");
 							econ.depositPlayer(killer, getConfig().getInt("Rewards.Money.value"));
@@ -176,7 +176,7 @@ public class Lvl extends JavaPlugin implements Listener {
 		}
 	}
 	@EventHandler
-	public void chat(AsyncPlayerChatEvent e) {
+	public synchronized void chat(AsyncPlayerChatEvent e) {
 		final Player p = e.getPlayer();
 		File file = new File(this.getDataFolder()+File.separator+"players/"+p.getName()+".yml");
 		FileConfiguration config = YamlConfiguration.loadConfiguration(file);
@@ -247,18 +247,20 @@ public class Lvl extends JavaPlugin implements Listener {
 				d += 1; 
 				double kd = ((float)k/d);
 
-				DecimalFormat df = new DecimalFormat("#.##");
+				DecimalFormat df = new DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
 				// Rounds the ratio to at most two decimals for display.
 				kd = Double.valueOf(df.format(kd));
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cK/D ratio: &a"+kd+" %"));
 				
 			}
 			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&bRecode: PVPSERVER.EXAMPLE"));
+			return true;
 
 		}
 		if (args.length > 0 && cmd.getName().equalsIgnoreCase("pvp") && args[0].equalsIgnoreCase("reload") && sender.hasPermission("pvpl.reload")) {
 			this.reloadConfig();
 			sender.sendMessage(ChatColor.GREEN+" ===================== PLUGIN CONFIG RELOADED =====================");
+			return true;
 		}
 	
 		// Returning false makes Bukkit also send the command's usage text.

@@ -23,14 +23,14 @@ public class LvlTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 	private BufferedReader out;
 	private PrintStream in;
+	private String language = "en";
 
-	// The server loads target/classes, kept off its class path, as a plugin.
 	private void start(String config, boolean vault) throws IOException {
 		if (config != null) {
 			write("plugins/Lvl/config.yml", config);
 		}
 		String classes = new File("target/classes").getAbsolutePath();
-		Process server = new ProcessBuilder("java", "-Dnovault=" + !vault, "-cp",
+		Process server = new ProcessBuilder("java", "-Dnovault=" + !vault, "-Duser.language=" + language, "-cp",
 				System.getProperty("java.class.path").replace(classes + ":", ""), "standin.StandInServer", classes)
 				.directory(folder.getRoot()).redirectErrorStream(true).start();
 		out = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -71,9 +71,9 @@ public class LvlTest {
 
 	@Test
 	public void maxLevelKeepsLevelAndRewardsOnlyWhenEnabled() throws IOException {
-		start("{Levels: {MaxLevel: 1}, Global: false}", true);
+		start("{Levels: {MaxLevel: 1, XPNeded: 50}, Global: false}", true);
 		String output = run(FIVE_KILLS);
-		assertEquals(List.of(1, 0), List.of(stat("alice", "pvplevel"), stat("alice", "xp")));
+		assertEquals(List.of(1, 40), List.of(stat("alice", "pvplevel"), stat("alice", "xp")));
 		assertTrue(output.contains("[alice] You reached a new PvP level!") && !output.contains("[dispatch]") && !output.contains("[economy]"));
 		start("{Levels: {MaxLevel: 1}, Rewards: {Money: {EnableMaxLevelReward: true}}}", true);
 		output = run(FIVE_KILLS);
@@ -97,6 +97,7 @@ public class LvlTest {
 
 	@Test
 	public void pvpShowsLevelXpAndKillDeathRatio() throws IOException {
+		language = "de";
 		start(null, true);
 		String output = run("kill alice bob", "kill bob alice", "kill bob alice", "cmd alice pvp");
 		assertTrue(output.contains("[alice] Your level: 1\n[alice] Your XP: 20\n[alice] K/D ratio: 0.67 %\n"));
@@ -104,14 +105,14 @@ public class LvlTest {
 
 	@Test
 	public void reloadNeedsPermissionAndConsoleGetsUsage() throws IOException {
-		start(null, true);
+		start("Rewards: {Money: {enabled: false}}", true);
 		in.println("cmd alice pvp");
 		while (!out.readLine().contains("Recode")) {
 		}
 		write("plugins/Lvl/config.yml", "Stats: {KDratio: false}");
-		String[] output = run("cmd bob pvp reload", "cmd alice pvp", "op bob", "cmd bob pvp reload", "cmd alice pvp", "cmd console pvp")
+		String[] output = run("cmd bob pvp reload", "cmd alice pvp", "op bob", "cmd bob pvp reload", "cmd alice pvp", "cmd console pvp", FIVE_KILLS)
 				.split("RELOADED");
 		assertTrue(output.length == 2 && output[0].contains("K/D") && !output[1].contains("K/D"));
-		assertTrue(output[1].contains("[alice] /pvp [reload]\n[console] /pvp [reload]\n"));
+		assertTrue(output[1].contains("Recode: PVPSERVER.EXAMPLE\n[console] /pvp [reload]\n") && output[1].contains("[economy] alice +100.0"));
 	}
 }

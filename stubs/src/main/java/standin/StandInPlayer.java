@@ -16,7 +16,6 @@ class StandInPlayer implements Player {
 
 	StandInPlayer(String name) {
 		this.name = displayName = name;
-		System.out.println(name + " joined, UUID " + getUniqueId());
 	}
 
 	public String getName() {

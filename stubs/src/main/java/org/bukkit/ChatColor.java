@@ -2,17 +2,11 @@
 package org.bukkit;
 
 public enum ChatColor {
-	GREEN('a');
-
-	private final char code;
-
-	ChatColor(char code) {
-		this.code = code;
-	}
+	GREEN;
 
 	@Override
 	public String toString() {
-		return "\u00a7" + code;
+		return "\u00a7a";
 	}
 
 	public static String translateAlternateColorCodes(char alternateCode, String text) {
