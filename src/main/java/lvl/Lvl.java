@@ -60,7 +60,7 @@ public class Lvl extends JavaPlugin implements Listener {
 			return false;
 		}
 		RegisteredServiceProvider<Economy> rsp = getServer().getServicesManager()
-				.getRegistration(net.milkbowl.vault.economy.Economy.class);
+				.getRegistration(Economy.class);
 		if (rsp == null) {
 			return false;
 		}
@@ -85,11 +85,11 @@ public class Lvl extends JavaPlugin implements Listener {
 		File file = new File(this.getDataFolder()+File.separator+"players/"+killer.getName()+".yml");
 		FileConfiguration config = YamlConfiguration.loadConfiguration(file);
 
-		if (killed.getName() != killer.getName() && killed instanceof Player) {
+		if (killed.getName() != killer.getName()) {
 			if (getConfig().getBoolean("Stats.CountKills") == true) {
 				// Keys are prefixed with the World's string form, so kills, deaths, xp and level
 				// are kept per world.
-				config.set(killer.getPlayer().getWorld()+".kills", config.getInt(killer.getPlayer().getWorld()+".kills")+1);
+				config.set(killer.getWorld()+".kills", config.getInt(killer.getWorld()+".kills")+1);
 				killer.sendMessage("Killed: "+killed.getName()+"| Killer: "+killer.getName());
 				try {
 					config.save(file);
@@ -99,7 +99,7 @@ public class Lvl extends JavaPlugin implements Listener {
 				File file_2 = new File(this.getDataFolder()+File.separator+"players/"+killed.getName()+".yml");
 				FileConfiguration cf = YamlConfiguration.loadConfiguration(file_2);
 				killed.sendMessage("YOU GOT KILLED");
-				cf.set(killed.getPlayer().getWorld()+".deaths", cf.getInt(killed.getPlayer().getWorld()+".deaths")+1);
+				cf.set(killed.getWorld()+".deaths", cf.getInt(killed.getWorld()+".deaths")+1);
 				try {
 					cf.save(file_2);
 				} catch (IOException e1) { e1.printStackTrace(); }
