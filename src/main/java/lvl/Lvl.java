@@ -96,12 +96,12 @@ public class Lvl extends JavaPlugin implements Listener {
 				} catch (IOException e1) { e1.printStackTrace();}
 			}
 			if (getConfig().getBoolean("Stats.CountDeath") == true) {
-				File file_2 = new File(this.getDataFolder()+File.separator+"players/"+killed.getName()+".yml");
-				FileConfiguration cf = YamlConfiguration.loadConfiguration(file_2);
+				File killedFile = new File(this.getDataFolder()+File.separator+"players/"+killed.getName()+".yml");
+				FileConfiguration killedConfig = YamlConfiguration.loadConfiguration(killedFile);
 				killed.sendMessage("YOU GOT KILLED");
-				cf.set(killed.getWorld()+".deaths", cf.getInt(killed.getWorld()+".deaths")+1);
+				killedConfig.set(killed.getWorld()+".deaths", killedConfig.getInt(killed.getWorld()+".deaths")+1);
 				try {
-					cf.save(file_2);
+					killedConfig.save(killedFile);
 				} catch (IOException e1) { e1.printStackTrace(); }
 			}
 			// A missing pvplevel means this is the killer's first recorded kill in this world: xp
@@ -126,7 +126,7 @@ public class Lvl extends JavaPlugin implements Listener {
 					// ExecuteCommand and ExecuteMessage are format strings; the killer's name
 					// replaces their %s.
 					String command = String.format(getConfig().getString("ExecuteCommand"), killer.getName());
-					String command2 = String.format(getConfig().getString("ExecuteMessage"), killer.getName());
+					String message = String.format(getConfig().getString("ExecuteMessage"), killer.getName());
 					// This reads the level before it is raised further down, so commands and money
 					// rewards are decided by the level the player had before this level-up.
 					if (config.getInt(killer.getWorld()+".pvplevel") < getConfig().getInt("Levels.MaxLevel")) {
@@ -138,7 +138,7 @@ public class Lvl extends JavaPlugin implements Listener {
 						}
 					}
 					if (getConfig().getBoolean("Global") == true) {
-						Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command2);
+						Bukkit.dispatchCommand(Bukkit.getConsoleSender(), message);
 					}
 					else {
 						killer.sendMessage(getConfig().getString("OfflineMessage"));
