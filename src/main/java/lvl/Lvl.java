@@ -180,44 +180,44 @@ public class Lvl extends JavaPlugin implements Listener {
 		final Player p = e.getPlayer();
 		File file = new File(this.getDataFolder()+File.separator+"players/"+p.getName()+".yml");
 		FileConfiguration config = YamlConfiguration.loadConfiguration(file);
-		int lvl1 = config.getInt(p.getWorld()+".pvplevel");
+		int level = config.getInt(p.getWorld()+".pvplevel");
 		String s = getConfig().getString("FormatStyle");
 		String sc = getConfig().getString("FormatStyleClose");
 		if (getConfig().getInt("ChatPlugin") == 1) {
 			if (getConfig().getInt("ChatStyle") == 0) {
-				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(p).getPrefix()+s+lvl1+sc+p.getName()));
+				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(p).getPrefix()+s+level+sc+p.getName()));
 			}
 			if (getConfig().getInt("ChatStyle") == 1) {
-				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', s+lvl1+sc+PermissionsEx.getUser(p).getPrefix()+p.getName()));
+				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', s+level+sc+PermissionsEx.getUser(p).getPrefix()+p.getName()));
 			}
 			if (getConfig().getInt("ChatStyle") == 2) {
-				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(p).getPrefix()+p.getName()+s+lvl1+sc));
+				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(p).getPrefix()+p.getName()+s+level+sc));
 			}
 		}
 		if (getConfig().getInt("ChatPlugin") == 2) {
-			File file_2 = new File(Bukkit.getWorldContainer().getPath()+"/plugins/GroupManager/worlds/"+p.getWorld().getName()+"/users.yml");
-			FileConfiguration configs = YamlConfiguration.loadConfiguration(file_2);
-			File file_3 = new File(Bukkit.getWorldContainer().getPath()+"/plugins/GroupManager/worlds/"+p.getWorld().getName()+"/groups.yml");
-			FileConfiguration cf = YamlConfiguration.loadConfiguration(file_3);
-			String group = configs.getString("users."+p.getUniqueId()+".group");
-			String pref = cf.getString("groups."+group+".info.prefix");
+			File usersFile = new File(Bukkit.getWorldContainer().getPath()+"/plugins/GroupManager/worlds/"+p.getWorld().getName()+"/users.yml");
+			FileConfiguration users = YamlConfiguration.loadConfiguration(usersFile);
+			File groupsFile = new File(Bukkit.getWorldContainer().getPath()+"/plugins/GroupManager/worlds/"+p.getWorld().getName()+"/groups.yml");
+			FileConfiguration groups = YamlConfiguration.loadConfiguration(groupsFile);
+			String group = users.getString("users."+p.getUniqueId()+".group");
+			String pref = groups.getString("groups."+group+".info.prefix");
 			// A group without a prefix yields null, which would otherwise be added to the name as
 			// the text "null".
 			if (pref == null) {
 				pref = "";
 			}
 			if (getConfig().getInt("ChatStyle") == 0) {
-				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', pref+s+lvl1+sc+p.getName()));
+				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', pref+s+level+sc+p.getName()));
 			}
 			if (getConfig().getInt("ChatStyle") == 1) {
-				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', s+lvl1+sc+pref+p.getName()));
+				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', s+level+sc+pref+p.getName()));
 			}
 			if (getConfig().getInt("ChatStyle") == 2) {
-				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', pref+p.getName()+s+lvl1+sc));
+				p.setDisplayName(ChatColor.translateAlternateColorCodes('&', pref+p.getName()+s+level+sc));
 			}
 		}
 		if (getConfig().getInt("ChatPlugin") == 3) {
-			p.setDisplayName(ChatColor.translateAlternateColorCodes('&', s+lvl1+sc+p.getName()));
+			p.setDisplayName(ChatColor.translateAlternateColorCodes('&', s+level+sc+p.getName()));
 		}
 		
 		// pvplevellast goes up by one for each chat message and down by one on a first kill.
