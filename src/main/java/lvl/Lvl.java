@@ -3,6 +3,8 @@ package lvl;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -247,7 +249,7 @@ public class Lvl extends JavaPlugin implements Listener {
 				d += 1; 
 				double kd = ((float)k/d);
 
-				DecimalFormat df = new DecimalFormat("#.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
+				DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 				// Rounds the ratio to at most two decimals for display.
 				kd = Double.valueOf(df.format(kd));
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cK/D ratio: &a"+kd+" %"));
